@@ -49,6 +49,7 @@ public class main extends Activity {
         AdRequest ar = new AdRequest();
 	ar.addTestDevice(AdRequest.TEST_EMULATOR); // Emulator
 	ar.addTestDevice("34AFE780ECE7AC13DD84964BC26A589D"); // Test phone
+	((AdView) findViewById(R.id.adView)).loadAd(ar);
         
         //Run Facebook
         ImageButton btn = (ImageButton) findViewById(R.id.btnRun);
