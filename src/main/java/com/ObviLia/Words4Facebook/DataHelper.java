@@ -2,6 +2,7 @@ package com.ObviLia.Words4Facebook;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -77,11 +78,13 @@ public class DataHelper {
 	
 	public int getDaysInstalledFor()
 	{
-		Cursor cursor = db.rawQuery("select " + Useage_COLUMN_NAME_Date + " FROM " + TABLE_NAME_Useage +  " where " + Useage_COLUMN_NAME_ID +  " = 0", null);
+		Cursor cursor = db.rawQuery("select " + Useage_COLUMN_NAME_Date + " FROM " + TABLE_NAME_Useage +  " where " + Useage_COLUMN_NAME_ID +  " = 1", null);
 		int days = -1;
 		if (cursor.moveToFirst()) 
 		{     
 			String date = cursor.getString(0);
+			// Calendar days in UTC from the first use to today, the first day counting as day 1
+			days = (int) DatabaseUtils.longForQuery(db, "select julianday(date('now')) - julianday(date(?)) + 1", new String[] { date });
 		}
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
@@ -92,22 +95,32 @@ public class DataHelper {
 	public int getDailyAvg()
 	{
 		int total = getTotalRuns();
-		return -1;
+		return total / getDaysInstalledFor();
 	}
 	
 	public int getWeekCount()
 	{
-		return -1;
+		return countUseage(Useage_COLUMN_NAME_Date + " >= datetime('now', ?)", "-7 days");
 	}
 	
 	public int getMonthCount()
 	{
-		return -1;
+		return countUseage(MONTH_OF_Useage, "+0 months");
 	}
 	
 	public int getPrevMonthCount()
 	{
-		return -1;
+		return countUseage(MONTH_OF_Useage, "-1 months");
+	}
+	
+	/**
+	 * True for the uses in the calendar month that the argument moves to from this month's start.
+	 */
+	private static final String MONTH_OF_Useage = "strftime('%Y-%m', " + Useage_COLUMN_NAME_Date + ") = strftime('%Y-%m', 'now', 'start of month', ?)";
+	
+	private int countUseage(String where, String arg)
+	{
+		return (int) DatabaseUtils.longForQuery(db, "select count(" + Useage_COLUMN_NAME_ID + ") FROM " + TABLE_NAME_Useage + " where " + where, new String[] { arg });
 	}
 	
 	private static class OpenHelper extends SQLiteOpenHelper 
