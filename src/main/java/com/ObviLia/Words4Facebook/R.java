@@ -26,6 +26,7 @@ public final class R {
         public static final int dlTxtTotal = 0x7f07000a;
         public static final int dlTxtWeek = 0x7f070007;
         public static final int itmShare = 0x7f07000b;
+        public static final int itmStats = 0x7f07000c;
         public static final int rootLayout = 0x7f070000;
         public static final int txtWordDesc = 0x7f070003;
         public static final int txtWordTitle = 0x7f070002;

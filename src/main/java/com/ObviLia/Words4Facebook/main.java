@@ -197,6 +197,9 @@ public class main extends Activity {
 	        case R.id.itmShare:
 	        	share();
 	            return true;
+	        case R.id.itmStats:
+	        	SessionDialog();
+	            return true;
 	        default:
 	            return true;
 	        }
