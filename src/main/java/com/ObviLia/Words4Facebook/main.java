@@ -85,9 +85,9 @@ public class main extends Activity {
             	loadWordToView();
         		
             	
-                // Each refresh also requests a new ad.
+                // Each refresh also requests a new ad, with the same test devices.
                 AdView adView = (AdView) findViewById(R.id.adView);
-		adView.loadAd(new AdRequest());
+		adView.loadAd(ar);
             }
         });
         

@@ -59,11 +59,12 @@ public class MainTest {
 	public void refreshShowsAnotherWordAndAsksForAnAd() throws Exception {
 		HashMap<String, String> dict = main.loadXmlIntoMemory(context);
 		String first = word();
+		((TextView) activity.findViewById(R.id.adView)).setText("");
 		for (int i = 0; i < 100 && word().equals(first); i++)
 			activity.findViewById(R.id.btnRefresh).performClick();
 		assertNotEquals(first, word());
 		assertEquals(dict.get(word()), desc());
-		assertEquals("Ad", banner());
+		assertEquals("Test ad", banner());
 	}
 
 	@Test
