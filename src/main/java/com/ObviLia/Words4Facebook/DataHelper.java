@@ -45,6 +45,13 @@ public class DataHelper {
 		this.getStmt_UseageTotal = this.db.compileStatement(getTotalUses);
 	}
 	
+	public void close()
+	{
+		insertStmt_Useage.close();
+		getStmt_UseageTotal.close();
+		db.close();
+	}
+	
 	/**
 	 * Returns the new row id, or -1 when SQLite reports the insert failed.
 	 */

@@ -106,6 +106,12 @@ public class main extends Activity {
         
     }
 	
+	@Override
+	protected void onDestroy() {
+		sqlData.close();
+		super.onDestroy();
+	}
+	
 	//Share method
 	public void share()
 	{
