@@ -220,19 +220,23 @@ public class main extends Activity {
 		HashMap<String,String> allPhrases = new HashMap<String,String>();
 		XmlResourceParser xpp = context.getResources().getXml(R.xml.dictionary);
 		
-		// Moves past START_DOCUMENT before the loop begins.
-		xpp.next();
-		int eventType = xpp.getEventType();
-		
-		while (eventType != XmlPullParser.END_DOCUMENT) {
-			xpp.getName();
-			if (xpp.getEventType()==XmlPullParser.START_TAG && xpp.getName().equals("entry")) {
-				String word = xpp.getAttributeValue(null, "word");
-				String desc = xpp.getAttributeValue(null, "desc");
-				allPhrases.put(word,desc);
-			}
+		try {
+			// Moves past START_DOCUMENT before the loop begins.
 			xpp.next();
-			eventType = xpp.getEventType();
+			int eventType = xpp.getEventType();
+		
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				xpp.getName();
+				if (xpp.getEventType()==XmlPullParser.START_TAG && xpp.getName().equals("entry")) {
+					String word = xpp.getAttributeValue(null, "word");
+					String desc = xpp.getAttributeValue(null, "desc");
+					allPhrases.put(word,desc);
+				}
+				xpp.next();
+				eventType = xpp.getEventType();
+			}
+		} finally {
+			xpp.close();
 		}
 		return allPhrases;
 	}
