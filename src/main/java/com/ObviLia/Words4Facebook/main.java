@@ -120,8 +120,8 @@ public class main extends Activity {
         TextView txtDesc = (TextView)findViewById(R.id.txtWordDesc);
         String shareStr = txtWord.getText() + ": " + txtDesc.getText() + " - http://market.android.com/details?id=com.ObviLia.Words4Facebook";
         intent.setType("text/plain");
-    	intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Sharing");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, shareStr);
+    	intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing");
+        intent.putExtra(Intent.EXTRA_TEXT, shareStr);
         this.startActivity(Intent.createChooser(intent, "Select an action for sharing"));
         
 	}
@@ -172,10 +172,9 @@ public class main extends Activity {
 	    	int rndInt = rnd.nextInt(dict.size());
         	
 	    	//Display word
-	    	String[] keyBuffer = new String[dict.size()];
 	    	// The index and the array both come from dict.size(), so rndInt is always in range
 	    	// even though key order is arbitrary.
-	    	String[] keyArray = dict.keySet().toArray(keyBuffer);
+	    	String[] keyArray = dict.keySet().toArray(new String[dict.size()]);
 	    	SpannableString keyUnder = new SpannableString(keyArray[rndInt]);
 			// The underline spans the whole word; for a five-letter word that is 0 to 5.
 			keyUnder.setSpan(new UnderlineSpan(), 0, keyUnder.length(), 0);
@@ -226,7 +225,6 @@ public class main extends Activity {
 			int eventType = xpp.getEventType();
 		
 			while (eventType != XmlPullParser.END_DOCUMENT) {
-				xpp.getName();
 				if (xpp.getEventType()==XmlPullParser.START_TAG && xpp.getName().equals("entry")) {
 					String word = xpp.getAttributeValue(null, "word");
 					String desc = xpp.getAttributeValue(null, "desc");
@@ -252,7 +250,7 @@ public class main extends Activity {
 		dialog.show();
 		
 		//Dim the background
-		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) dialog.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		// 0.3 darkens the screen behind the dialog by 30 percent.
 		lp.dimAmount = .3f;
 		dialog.getWindow().setAttributes(lp);
