@@ -57,8 +57,7 @@ public class DataHelper {
 	 */
 	public long insertUseage() 
 	{
-		long ret = insertStmt_Useage.executeInsert();
-		return ret;
+		return insertStmt_Useage.executeInsert();
 	} 
 	
 	public void deleteAll_Useage() 
